@@ -1,0 +1,10 @@
+package com.obveria.b17;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obveria.b17";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "4.19.0";
+  public static final int VERSION_CODE = 1015100;
+}
