@@ -13,14 +13,14 @@ public class NotificationDataService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Log.d("PUSH", "PUSH");
 
-        Map data = message.getData();
+        Map<String, String> data = message.getData();
 
         if (data != null && !data.isEmpty()) {
             Log.d("PUSH", "PUSH DATA: " + data.toString());
             // Ids run from 0 to 9999, so separate pushes usually get separate notifications. A
             // repeated id replaces the earlier one.
             int pushId = new Random().nextInt(10000);
-            NotificationUtil.sendNotification((String)data.get("title"), (String)data.get("message"), pushId, this);
+            NotificationUtil.sendNotification(data.get("title"), data.get("message"), pushId, this);
         }
     }
 }
