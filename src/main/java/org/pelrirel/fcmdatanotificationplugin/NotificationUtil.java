@@ -44,7 +44,7 @@ public class NotificationUtil {
             String contentTitle = (title == null || title.isEmpty()) ? "SIEGE: World War II" : title;
             String contentText = (message == null) ? "" : message;
             Notification.Builder builder = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(context, CHANEL_ID);
             } else {
                 builder = new Notification.Builder(context);
