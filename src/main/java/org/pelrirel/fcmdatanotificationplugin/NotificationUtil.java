@@ -43,7 +43,7 @@ public class NotificationUtil {
             // A null or empty title falls back to the fixed name. A null message becomes empty.
             String contentTitle = (title == null || title.isEmpty()) ? "SIEGE: World War II" : title;
             String contentText = (message == null) ? "" : message;
-            Notification.Builder builder = null;
+            Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(context, CHANEL_ID);
             } else {
