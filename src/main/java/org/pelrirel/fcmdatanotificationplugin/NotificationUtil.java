@@ -19,7 +19,7 @@ public class NotificationUtil {
      */
     private static long[] VIBRATION_PATTERN = {500, 400, 300, 700};
 
-    private static String CHANEL_ID = "channel_id";
+    private static String CHANNEL_ID = "channel_id";
 
     private static Boolean isAppOnForeground() {
         try {
@@ -45,7 +45,7 @@ public class NotificationUtil {
             String contentText = (message == null) ? "" : message;
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = new Notification.Builder(context, CHANEL_ID);
+                builder = new Notification.Builder(context, CHANNEL_ID);
             } else {
                 builder = new Notification.Builder(context);
             }
